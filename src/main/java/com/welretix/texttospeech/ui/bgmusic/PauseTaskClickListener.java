@@ -1,0 +1,25 @@
+package com.welretix.texttospeech.ui.bgmusic;
+
+import android.view.View;
+
+import com.welretix.texttospeech.bl.download.DownloadManager;
+import com.welretix.texttospeech.bl.download.DownloadTask;
+
+/**
+ * Bound to Paused tasks; this is the same handleTask call used for Waiting and Failed rows.
+ */
+class PauseTaskClickListener implements View.OnClickListener {
+    final MusicExpandableAdapter adapter;
+
+    private final DownloadTask task;
+
+    PauseTaskClickListener(MusicExpandableAdapter adapter, DownloadTask task) {
+        this.adapter = adapter;
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(View v) {
+        DownloadManager.get(adapter.context).handleTask(task);
+    }
+}

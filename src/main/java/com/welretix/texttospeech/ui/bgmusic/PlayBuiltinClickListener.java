@@ -1,0 +1,27 @@
+package com.welretix.texttospeech.ui.bgmusic;
+
+import android.view.View;
+
+import com.welretix.texttospeech.bl.download.DownloadTask;
+
+/**
+ * Previews a builtin row. The position passed on is the adapter position.
+ */
+class PlayBuiltinClickListener implements View.OnClickListener {
+    final BgMusicAdapter adapter;
+    private final int position;
+    private final DownloadTask task;
+
+    PlayBuiltinClickListener(BgMusicAdapter adapter, int position, DownloadTask task) {
+        this.adapter = adapter;
+        this.position = position;
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (adapter.callback != null) {
+            adapter.callback.onItemPlay(position, task.localPath);
+        }
+    }
+}

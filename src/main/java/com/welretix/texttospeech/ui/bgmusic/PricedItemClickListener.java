@@ -1,0 +1,21 @@
+package com.welretix.texttospeech.ui.bgmusic;
+
+import android.view.View;
+
+/**
+ * Set by bindPurchasableItem; getView then replaces it with a ToggleSelectListener.
+ */
+class PricedItemClickListener implements View.OnClickListener{
+    final SelectDelMusicAdapter adapter;
+
+    PricedItemClickListener(SelectDelMusicAdapter selectdelmusicadapter)
+    {
+        adapter = selectdelmusicadapter;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+
+    }
+}

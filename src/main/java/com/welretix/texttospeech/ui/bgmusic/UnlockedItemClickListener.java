@@ -1,0 +1,21 @@
+package com.welretix.texttospeech.ui.bgmusic;
+
+import android.view.View;
+
+/**
+ * Set by bindUnlockedItem; getView then replaces it with a ToggleSelectListener.
+ */
+class UnlockedItemClickListener implements View.OnClickListener{
+    final SelectDelMusicAdapter adapter;
+
+    UnlockedItemClickListener(SelectDelMusicAdapter selectdelmusicadapter)
+    {
+        adapter = selectdelmusicadapter;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+
+    }
+}
