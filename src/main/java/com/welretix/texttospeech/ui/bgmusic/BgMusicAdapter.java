@@ -53,9 +53,9 @@ public class BgMusicAdapter extends BaseAdapter {
     MusicActionCallback callback;
     public BgMusicAdapter( MusicActionCallback cb, Context context )
     {
+        this.context = context;
         refresh();
         callback = cb;
-        this.context = context;
 
         // 创建Drawable对象
         playIcon = context.getResources().getDrawable(R.drawable.download_music_play);

@@ -6,7 +6,7 @@ import com.welretix.texttospeech.bl.download.DownloadManager;
 import com.welretix.texttospeech.bl.download.DownloadTask;
 
 /**
- * Bound to Waiting tasks; the effect is whatever DownloadManager.handleTask does for this task.
+ * Bound to Waiting tasks; the effect is whatever DownloadManager.requestDownload does for this task.
  */
 class CancelTaskClickListener implements View.OnClickListener {
     final MusicExpandableAdapter adapter;
@@ -20,6 +20,6 @@ class CancelTaskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DownloadManager.get(adapter.context).handleTask(task);
+        DownloadManager.getInstance(adapter.context).requestDownload(task);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welretix.texttospeech.bl.bizinterface.CacheBiz;
-import com.welretix.texttospeech.bl.bizinterface.MusicBiz;
+import com.welretix.texttospeech.bl.bizinterface.MusicApi;
 import com.welretix.texttospeech.bl.download.DownloadManager;
 import com.welretix.texttospeech.bl.download.DownloadTask;
 
@@ -29,24 +29,24 @@ class DeleteMusicTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.musicBiz = new MusicBiz(adapter.context);
+        adapter.musicBiz = new MusicApi(adapter.context);
         for (int i = 0; i < adapter.selectedMusic.size(); i++) {
             DownloadTask task = adapter.selectedMusic.get(i);
-            // Only local tasks whose cloudKey is longer than 10 characters and whose musicId is
+            // Only local tasks whose url is longer than 10 characters and whose id is
             // shorter than 10 are also removed through musicBiz. Both fields must be non-null.
             if (task.sourceType == DownloadTask.SourceType.Local &&
-                    task.cloudKey.length() > 10 &&
-                    task.musicId.length() < 10) {
-                adapter.musicBiz.removeMusic(task.musicId, null);
+                    task.url.length() > 10 &&
+                    task.id.length() < 10) {
+                adapter.musicBiz.removeMusic(task.id, null);
             }
 
-            File file = new File(task.filePath);
+            File file = new File(task.localPath);
             if (file.exists()) {
                 file.delete();
             }
 
             // A file path of "a.mp3" gives "a.mp3.pcm".
-            File pcmFile = new File(String.format("%s.pcm", task.filePath));
+            File pcmFile = new File(String.format("%s.pcm", task.localPath));
             if (pcmFile.exists()) {
                 pcmFile.delete();
             }

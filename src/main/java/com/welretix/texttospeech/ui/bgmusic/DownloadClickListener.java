@@ -27,13 +27,13 @@ class DownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         DownloadTask task = new DownloadTask();
         task.id = item.id;
-        task.price = Integer.parseInt(item.score);
+        task.coins = Integer.parseInt(item.score);
         // File.getName keeps only the last path segment, so "a/b.mp3" saves as "b.mp3"; the
         // directory is joined without adding a separator.
-        task.savePath = AppPaths.getDownloadDir() + new File(item.name).getName();
+        task.localPath = AppPaths.getDownloadDir() + new File(item.name).getName();
         task.url = item.url;
-        task.name = item.name;
-        task.size = item.size;
-        DownloadManager.get(adapter.context).addTask(task);
+        task.title = item.name;
+        task.sizeMb = item.size;
+        DownloadManager.getInstance(adapter.context).addTask(task);
     }
 }

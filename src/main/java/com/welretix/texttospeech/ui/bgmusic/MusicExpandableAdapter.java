@@ -13,7 +13,7 @@ import com.welretix.util.DisplayUtil;
 import com.welretix.texttospeech.MyApplication;
 import com.welretix.texttospeech.bl.bizinterface.model.BgMusicItem;
 import com.welretix.texttospeech.bl.bizinterface.model.BgMusicItems;
-import com.welretix.texttospeech.bl.purchase.PurchaseManager;
+import com.welretix.texttospeech.bl.account.PurchaseManager;
 import com.welretix.texttospeech.bl.download.DownloadManager;
 import com.welretix.texttospeech.bl.download.DownloadTask;
 import com.my.ldnpy.R;
@@ -186,11 +186,11 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 	private void bindDownloadState(ChildViewHolder holder,
 			final BgMusicItem item) {
 		// Tasks are looked up by URL; no task means no download has been queued for this item.
-		DownloadTask task = DownloadManager.get(context).getTask(item.url);
+		DownloadTask task = DownloadManager.getInstance(context).getTask(item.url);
 		if (task == null) {
 			// The paid label needs both a recorded purchase and a score above zero; a free item
 			// always shows the plain download action.
-			if (PurchaseManager.get(context).isPurchased(item.id)
+			if (PurchaseManager.getInstance(context).isPurchased(item.id)
 					&& Integer.parseInt(item.score) > 0) {
 				holder.actionView.setText("已付费");
 				holder.actionView.setOnClickListener(new PaidDownloadClickListener(this, item));
@@ -207,7 +207,7 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 			case Downloading:
 				// 512 of 2048 bytes gives "25%"; %.0f rounds the float product.
 				holder.actionView.setText(String.format("%.0f%%",
-						100.0F * task.downloadedSize / task.totalSize));
+						100.0F * task.downloadedBytes / task.totalBytes));
 				holder.actionView.setOnClickListener(new StartTaskClickListener(this, task));
 				break;
 			case Finished:

@@ -28,11 +28,11 @@ class PaidDownloadClickListener implements View.OnClickListener {
         task.id = item.id;
         // Price is 0 here, while DownloadClickListener uses the score; the rest of the task is
         // built the same way.
-        task.price = 0;
-        task.savePath = AppPaths.getDownloadDir() + new File(item.name).getName();
+        task.coins = 0;
+        task.localPath = AppPaths.getDownloadDir() + new File(item.name).getName();
         task.url = item.url;
-        task.name = item.name;
-        task.size = item.size;
-        DownloadManager.get(adapter.context).addTask(task);
+        task.title = item.name;
+        task.sizeMb = item.size;
+        DownloadManager.getInstance(adapter.context).addTask(task);
     }
 }

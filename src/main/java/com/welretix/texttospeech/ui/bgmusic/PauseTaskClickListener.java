@@ -6,7 +6,7 @@ import com.welretix.texttospeech.bl.download.DownloadManager;
 import com.welretix.texttospeech.bl.download.DownloadTask;
 
 /**
- * Bound to Paused tasks; this is the same handleTask call used for Waiting and Failed rows.
+ * Bound to Paused tasks; this is the same requestDownload call used for Waiting and Failed rows.
  */
 class PauseTaskClickListener implements View.OnClickListener {
     final MusicExpandableAdapter adapter;
@@ -20,6 +20,6 @@ class PauseTaskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DownloadManager.get(adapter.context).handleTask(task);
+        DownloadManager.getInstance(adapter.context).requestDownload(task);
     }
 }

@@ -6,7 +6,7 @@ import com.welretix.texttospeech.bl.download.DownloadManager;
 import com.welretix.texttospeech.bl.download.DownloadTask;
 
 /**
- * Bound to Failed tasks; this is the same handleTask call used for Waiting and Paused rows.
+ * Bound to Failed tasks; this is the same requestDownload call used for Waiting and Paused rows.
  */
 class RetryTaskClickListener implements View.OnClickListener {
     final MusicExpandableAdapter adapter;
@@ -20,6 +20,6 @@ class RetryTaskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DownloadManager.get(adapter.context).handleTask(task);
+        DownloadManager.getInstance(adapter.context).requestDownload(task);
     }
 }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.welretix.texttospeech.MyApplication;
 import com.welretix.texttospeech.base.ui.Dialogs;
 import com.welretix.texttospeech.bl.bizinterface.CacheBiz;
-import com.welretix.texttospeech.bl.bizinterface.MusicBiz;
+import com.welretix.texttospeech.bl.bizinterface.MusicApi;
 import com.welretix.texttospeech.bl.download.DownloadManager;
 import com.welretix.texttospeech.bl.download.DownloadTask;
-import com.welretix.texttospeech.bl.sync.SyncStateStore;
+import com.welretix.texttospeech.bl.state.SyncStateStore;
 import com.my.ldnpy.R;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class SelectDelMusicAdapter extends BaseAdapter {
 
     Context context;
 
-    MusicBiz musicBiz;
+    MusicApi musicBiz;
 
     ArrayList<DownloadTask> selectedMusic;
 
@@ -63,10 +63,10 @@ public class SelectDelMusicAdapter extends BaseAdapter {
     }
 
     private void loadMusic() {
-        purchasableMusic = DownloadManager.getInstance(MyApplication.getAppContext()).getPurchasableMusic();
-        localMusic = DownloadManager.getInstance(MyApplication.getAppContext()).getLocalMusic();
+        purchasableMusic = DownloadManager.getInstance(MyApplication.getAppContext()).getStoreTasks();
+        localMusic = DownloadManager.getInstance(MyApplication.getAppContext()).getLocalTasks();
 
-        ArrayList<DownloadTask> tempUnlockedMusic = DownloadManager.getInstance(MyApplication.getAppContext()).getUnlockedMusic();
+        ArrayList<DownloadTask> tempUnlockedMusic = DownloadManager.getInstance(MyApplication.getAppContext()).getBuiltinTasks();
         // The same list object is kept and refilled, so anything holding a reference to it sees
         // the new contents.
         if (unlockedMusic == null) {
@@ -115,7 +115,7 @@ public class SelectDelMusicAdapter extends BaseAdapter {
     private void bindUnlockedItem(ViewHolder holder, int position, View convertView) {
         DownloadTask task = unlockedMusic.get(position);
         holder.titleView.setText(task.title);
-        String syncTitle = SyncStateStore.getInstance(context).getSyncState();
+        String syncTitle = SyncStateStore.getInstance(context).getCurrentMusic();
         task.title.equalsIgnoreCase(syncTitle);
         String format = "已解锁  %sMB";
         String subText = String.format(format, task.sizeMb);
@@ -129,13 +129,13 @@ public class SelectDelMusicAdapter extends BaseAdapter {
         int index = position - unlockedCount;
         DownloadTask task = purchasableMusic.get(index);
         holder.titleView.setText(task.title);
-        String syncTitle = SyncStateStore.getInstance(context).getSyncState();
+        String syncTitle = SyncStateStore.getInstance(context).getCurrentMusic();
 
         String format = "%d金币  %sMB";
-        String subText = String.format(format, task.coinCost, task.sizeMb);
+        String subText = String.format(format, task.coins, task.sizeMb);
 
         // A cost of 0 shows as unlocked rather than "0金币".
-        if (task.coinCost == 0) {
+        if (task.coins == 0) {
             format = "已解锁  %sMB";
             subText = String.format(format, task.sizeMb);
         }
@@ -155,8 +155,8 @@ public class SelectDelMusicAdapter extends BaseAdapter {
             DownloadTask task = localMusic.get(index);
             holder.titleView.setText(task.title);
             String format = "%d金币  %sMB";
-            String subText = String.format(format, task.coinCost, task.sizeMb);
-            if (task.coinCost == 0) {
+            String subText = String.format(format, task.coins, task.sizeMb);
+            if (task.coins == 0) {
                 format = "已解锁  %sMB";
                 subText = String.format(format, task.sizeMb);
             }

@@ -6,8 +6,8 @@ import com.welretix.texttospeech.bl.download.DownloadManager;
 import com.welretix.texttospeech.bl.download.DownloadTask;
 
 /**
- * Bound while a task is Downloading; unlike the other task listeners, it calls startTask rather
- * than handleTask.
+ * Bound while a task is Downloading; the same requestDownload call used for Waiting, Paused and
+ * Failed rows.
  */
 class StartTaskClickListener implements View.OnClickListener {
     final MusicExpandableAdapter adapter;
@@ -21,6 +21,6 @@ class StartTaskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DownloadManager.get(adapter.context).startTask(task);
+        DownloadManager.getInstance(adapter.context).requestDownload(task);
     }
 }

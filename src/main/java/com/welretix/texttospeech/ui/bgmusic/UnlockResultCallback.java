@@ -5,7 +5,7 @@ import com.welretix.texttospeech.bl.coin.CoinCallback;
 import com.welretix.texttospeech.bl.download.DownloadManager;
 import com.welretix.texttospeech.bl.download.DownloadTask;
 import com.welretix.texttospeech.bl.localmusic.LocalMusicStore;
-import com.welretix.texttospeech.bl.purchase.PurchaseManager;
+import com.welretix.texttospeech.bl.account.PurchaseManager;
 import com.welretix.texttospeech.bl.state.SyncStateStore;
 import com.welretix.texttospeech.bl.sync.MusicSyncManager;
 

@@ -32,8 +32,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
      * Calls the superclass first, then draws dividers according to orientation.
      */
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         if (orientation == 1) {
             drawVertical(c, parent);
         } else {

@@ -24,7 +24,7 @@ class SelectMusicClickListener implements Dialogs.ItemSelectListener {
     public void onItemSelected(int position) {
         if (position == 0) {
             CoinManager.getInstance(activity)
-                .consume(musicItem.itemId,
+                .consumeCoins(musicItem.coins,
                     new CoinConsumeCallback(this, musicItem));
         } else if (position == 1) {
             activity.previewReady = false;

@@ -3,7 +3,7 @@ package com.welretix.texttospeech.ui.tts;
 import android.app.AlertDialog;
 
 import com.welretix.texttospeech.base.ui.Dialogs;
-import com.welretix.texttospeech.bl.settings.SyncStateStore;
+import com.welretix.texttospeech.bl.state.SyncStateStore;
 import com.welretix.texttospeech.bl.tts.SynthesizerManage;
 import com.welretix.texttospeech.bl.tts.VoicePersionManage;
 import com.my.ldnpy.R;

@@ -2,7 +2,7 @@ package com.welretix.texttospeech.ui.tts;
 
 import android.widget.CompoundButton;
 
-import com.welretix.texttospeech.bl.settings.SyncStateStore;
+import com.welretix.texttospeech.bl.state.SyncStateStore;
 
 /**
  * Persists the voice switch and mirrors it on the activity. It also invalidates the preview,

@@ -1,0 +1,10 @@
+package com.welretix.texttospeech.bl.localmusic;
+
+/**
+ * One music file on the device.
+ */
+public class LocalMusicItem {
+	public String name;
+	public long size;
+	public String path;
+}

@@ -1,0 +1,60 @@
+package com.welretix.texttospeech.bl.encode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welretix.codec.AudioTranscoder;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public class Mp3ConverterTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String encode(File pcm, File mp3) throws Exception {
+		BlockingQueue<String> result = new ArrayBlockingQueue<>(1);
+		new Mp3Converter().encode(pcm.getPath(), mp3.getPath(), new Mp3Converter.EncodeListener() {
+			public void onSuccess() { result.add("ok"); }
+			public void onError() { result.add("error"); }
+		});
+		return result.poll(20, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void encodesPcmToMp3ThatDecodesToSameLength() throws Exception {
+		byte[] pcm = new byte[2 * 16000 * 3];
+		for (int i = 0; i < pcm.length / 2; i++) {
+			short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000));
+			pcm[2 * i] = (byte) s;
+			pcm[2 * i + 1] = (byte) (s >> 8);
+		}
+		File in = tmp.newFile("voice.pcm");
+		Files.write(in.toPath(), pcm);
+		File mp3 = new File(tmp.getRoot(), "out/voice.mp3");
+		assertEquals("ok", encode(in, mp3));
+		assertTrue(mp3.length() > 0 && mp3.length() < pcm.length / 4);
+
+		AudioTranscoder decoder = new AudioTranscoder();
+		ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+		decoder.setInput(new FileInputStream(mp3));
+		decoder.setOutput(decoded);
+		assertEquals(0, decoder.transcode());
+		decoder.close();
+		assertEquals(pcm.length, decoded.size(), 8000);
+	}
+
+	@Test
+	public void emptyPcmFileIsAnError() throws Exception {
+		assertEquals("error", encode(tmp.newFile("empty.pcm"), new File(tmp.getRoot(), "empty.mp3")));
+	}
+}
