@@ -33,6 +33,7 @@ class PaidDownloadClickListener implements View.OnClickListener {
         task.url = item.url;
         task.title = item.name;
         task.sizeMb = item.size;
+        task.md5 = item.md5;
         DownloadManager.getInstance(adapter.context).addTask(task);
     }
 }
