@@ -2,6 +2,9 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,9 +16,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +32,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's backend (http://api.example/tts/), which cannot be had here. A small
  * in-memory server on the JDK's HttpServer: the app reaches it through the JVM's
@@ -32,13 +42,22 @@ import java.util.UUID;
  * cards (read from a data file), recommend codes and the users' music, builds the store catalog
  * from the mp3 files of a folder (one group per sub-folder, prices from prices.properties beside
  * them), serves those files, and makes payment orders that are never paid.
+ * <p>
+ * Registering (https://api.example/tts/) is answered only over TLS: the JVM's
+ * https.proxyHost/https.proxyPort point at a CONNECT proxy that tunnels to an HTTPS side with a
+ * self-signed certificate for api.example, made with the JDK's keytool; a client trusts it
+ * through javax.net.ssl.trustStore.
  *
  * Run alone: BackendStub PORT MUSIC_DIR GIFT_CARD_FILE
  */
 public class BackendStub {
 	private static final String BASE_URL = "http://api.example/tts/";
+	public static final String KEY_PASSWORD = "changeit";
+	private static File keyStore;
 
 	private final HttpServer server;
+	private final HttpsServer secureServer;
+	private final ServerSocket tunnel;
 	private final File musicDir;
 	private final Map<String, Integer> giftCards = new HashMap<>();
 	private final Map<String, String[]> users = new HashMap<>(); // name -> userid, password, sid
@@ -58,15 +77,102 @@ public class BackendStub {
 		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/tts/", this::handle);
+		secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		secureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		secureServer.createContext("/tts/", this::handle);
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 	}
 
 	public int start() {
 		server.start();
+		secureServer.start();
+		Thread accept = new Thread(() -> {
+			while (!tunnel.isClosed()) {
+				try {
+					Socket client = tunnel.accept();
+					new Thread(() -> tunnel(client)).start();
+				} catch (IOException closed) {
+				}
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
 		return server.getAddress().getPort();
+	}
+
+	/** The port of the CONNECT proxy in front of the HTTPS side, for https.proxyPort. */
+	public int tunnelPort() {
+		return tunnel.getLocalPort();
 	}
 
 	public void stop() {
 		server.stop(0);
+		secureServer.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException ignored) {
+		}
+	}
+
+	/** The key store of the HTTPS side, made once per JVM; it is also the clients' trust store. */
+	public static synchronized File keyStore() throws IOException {
+		if (keyStore == null) {
+			File file = new File(Files.createTempDirectory("backend").toFile(), "backend.p12");
+			try {
+				Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+						"-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", KEY_PASSWORD,
+						"-alias", "backend", "-keyalg", "RSA", "-dname", "CN=api.example", "-ext", "SAN=dns:api.example",
+						"-validity", "30").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			keyStore = file;
+		}
+		return keyStore;
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		try (InputStream in = new FileInputStream(keyStore())) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, KEY_PASSWORD.toCharArray());
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, KEY_PASSWORD.toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/**
+	 * Answers one CONNECT request and then passes bytes both ways between the client and the
+	 * HTTPS side until either end closes.
+	 */
+	private void tunnel(Socket client) {
+		try (Socket c = client; Socket side = new Socket(InetAddress.getLoopbackAddress(), secureServer.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			// The request head ends with an empty line; the client sends nothing more until it has the reply.
+			for (int ends = 0; ends < 4; ) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			new Thread(() -> {
+				try {
+					in.transferTo(side.getOutputStream());
+				} catch (IOException closed) {
+				}
+			}).start();
+			side.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException closed) {
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -78,7 +184,10 @@ public class BackendStub {
 		JSONObject reply;
 		try {
 			JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			reply = answer(request.getString("cmd"), request.getJSONObject("base"), request.optJSONObject("param"));
+			String cmd = request.getString("cmd");
+			// A password is taken only over TLS.
+			reply = cmd.equals("UserRegister") && !(exchange instanceof HttpsExchange) ? refuse("请使用HTTPS注册")
+					: answer(cmd, request.getJSONObject("base"), request.optJSONObject("param"));
 		} catch (Exception e) {
 			reply = refuse("请求无效");
 		}
@@ -239,6 +348,7 @@ public class BackendStub {
 
 	public static void main(String[] args) throws IOException {
 		BackendStub stub = new BackendStub(Integer.parseInt(args[0]), new File(args[1]), new File(args[2]));
-		System.out.println("Backend stand-in on 127.0.0.1:" + stub.start());
+		System.out.println("Backend stand-in on 127.0.0.1:" + stub.start() + ", its CONNECT proxy on 127.0.0.1:"
+				+ stub.tunnelPort() + ", trust store " + keyStore() + " (password " + KEY_PASSWORD + ")");
 	}
 }

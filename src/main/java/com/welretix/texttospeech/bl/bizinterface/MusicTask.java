@@ -67,6 +67,8 @@ class MusicTask implements Runnable {
 			while ((line = reader.readLine()) != null) {
 				result += line;
 			}
+			reader.close();
+			conn.disconnect();
 
 			JSONObject resultObject=new JSONObject(result);
     		if (resultObject.getString("status").equals("0"))

@@ -58,6 +58,8 @@ class RecommendTask implements Runnable {
 			while ((line = reader.readLine()) != null) {
 				result += line;
 			}
+			reader.close();
+			conn.disconnect();
 
 			JSONObject resultObject=new JSONObject(result);
     		if (resultObject.getString("status").equals("0"))

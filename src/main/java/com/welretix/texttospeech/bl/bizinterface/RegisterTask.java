@@ -31,7 +31,7 @@ class RegisterTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			String uri = String.format("%sapi.php?c=1003&v=%s&t=%s&a=%s", "http://api.example/tts/", "1.1", DeviceIds.getId(), "YOUR_APP_ID");
+			String uri = String.format("%sapi.php?c=1003&v=%s&t=%s&a=%s", "https://api.example/tts/", "1.1", DeviceIds.getId(), "YOUR_APP_ID");
 			URL url = new URL(uri);
 
 			JSONObject commonParams= new JSONObject();
@@ -64,6 +64,8 @@ class RegisterTask implements Runnable {
 			while ((line = reader.readLine()) != null) {
 				result += line;
 			}
+			reader.close();
+			conn.disconnect();
 
 			JSONObject resultObject=new JSONObject(result);
 			if (resultObject.getString("status").equals("0")) {

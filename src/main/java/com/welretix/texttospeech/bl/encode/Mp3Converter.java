@@ -34,7 +34,8 @@ public class Mp3Converter {
 	 * Requests the encoding thread to stop
 	 */
 	public void cancel() {
-		encoder.requestCancel();
+		if (encoder != null)
+			encoder.requestCancel();
 	}
 
 
@@ -48,13 +49,14 @@ public class Mp3Converter {
 		private String outputPath;
 		private EncodeListener listener;
 
-		private boolean cancelled;
+		private volatile boolean cancelled;
 
 
 		public void startEncoding(String in, String out, EncodeListener listener) {
 			this.inputPath = in;
 			this.outputPath = out;
 			this.listener = listener;
+			cancelled = false;
 
 			start();
 		}
@@ -77,8 +79,6 @@ public class Mp3Converter {
 
 		@Override
 		public void run() {
-			cancelled = false;
-
 			final int sampleRate = 16000;
 			int result = Mp3Encoder.init(1, sampleRate, 4096, 2);
 			if (cancelled) {
@@ -90,9 +90,11 @@ public class Mp3Converter {
 				return;
 			}
 
+			FileInputStream in = null;
+			FileOutputStream out = null;
 			try {
 				// Check for PCM file 
-				FileInputStream in = new FileInputStream(inputPath);
+				in = new FileInputStream(inputPath);
 				int toRead = in.available();
 				if (toRead <= 0) {
 					notifyError();
@@ -100,7 +102,7 @@ public class Mp3Converter {
 					return;
 				}
 				AudioFileIo.prepareOutput(outputPath);
-				FileOutputStream out = new FileOutputStream(outputPath);
+				out = new FileOutputStream(outputPath);
 
 				int pcmBufferSize = Mp3Encoder.getPCMBufferSize();
 				int mp3BufferSize = Mp3Encoder.getMP3BufferSize();
@@ -146,7 +148,10 @@ public class Mp3Converter {
 
 				if (!cancelled) {
 					AudioFileIo.writeMp3Chunk(out, outBuffer, result);
-					notifySuccess();
+					if (result < 0)
+						notifyError();
+					else
+						notifySuccess();
 
 					if (in != null)
 						in.close();
@@ -162,6 +167,10 @@ public class Mp3Converter {
 			} catch (IOException e) {
 				e.printStackTrace();
 				notifyError();
+			} finally {
+				AudioFileIo.closeStream(in);
+				AudioFileIo.closeStream(out);
+				Mp3Encoder.unInit();
 			}
 		}
 	}

@@ -93,7 +93,7 @@ public class MusicExpandableAdapter extends BaseExpandableListAdapter {
 
 	public long getChildId(int groupPosition, int childPosition) {
 
-		return groupPosition;
+		return childPosition;
 	}
 
 	/**

@@ -119,12 +119,14 @@ public class AudioConvertTask implements Runnable {
                     if (status == 0) {
 
                         // Resampling runs only after a successful transcode. Completion is
-                        // reported only if resampling also returns 0.
+                        // reported only if resampling also returns 0; any other status is -1.
                         if (wavInfo.getSampleRate() != 16000 || wavInfo.getChannels() != 1) {
                             status = resample();
                         }
                         if (status == 0) {
                             reportComplete();
+                        } else {
+                            reportError(-1);
                         }
                     } else {
                         if (!cancelled) {
@@ -175,20 +177,23 @@ public class AudioConvertTask implements Runnable {
 		if (StorageUtil.getAvailableSize(wavPath) > new File(path).length() + 44) {
             FileInputStream _input = new FileInputStream(path);
             RandomAccessFile output = new RandomAccessFile(path + ".wav", "rw");
-            // The header is written first. Each PCM chunk is then appended at the current end of
-            // the file.
-            WavHeader.write(output, (int) (output.length()), 1, wavInfo.getSampleRate(), 16);
-            int len = _input.read(buffer);
-            while (len > 0 && !cancelled) {
-                output.seek(output.length());
-                output.write(buffer, 0, len);
-                if (cancelled) {
-                    break;
+            try {
+                // The header, which gives the PCM file's length as the data length, is written
+                // first. Each PCM chunk is then appended at the current end of the file.
+                WavHeader.write(output, (int) new File(path).length(), 1, wavInfo.getSampleRate(), 16);
+                int len = _input.read(buffer);
+                while (len > 0 && !cancelled) {
+                    output.seek(output.length());
+                    output.write(buffer, 0, len);
+                    if (cancelled) {
+                        break;
+                    }
+                    len = _input.read(buffer);
                 }
-                len = _input.read(buffer);
+            } finally {
+                _input.close();
+                output.close();
             }
-            _input.close();
-            output.close();
 
             File dest = new File(path + ".wav");
             File src = new File(path);
@@ -212,6 +217,7 @@ public class AudioConvertTask implements Runnable {
         int status = 0;
         FileInputStream input = null;
         FileOutputStream output = null;
+        FileOutputStream output2 = null;
         try {
             // Mono: add a header in place, then resample directly.
             if (wavInfo.getChannels() == 1) {
@@ -229,7 +235,7 @@ public class AudioConvertTask implements Runnable {
                 byte[] bufferRight = new byte[4096 * 5];
                 input = new FileInputStream(outputPath);
                 output = new FileOutputStream(path1);
-                FileOutputStream output2 = new FileOutputStream(path2);
+                output2 = new FileOutputStream(path2);
                 int len = input.read(buffer);
                 // On an empty file the first read returns -1. Both -1/4 and -1/2 are 0, so nothing
                 // is written.
@@ -279,10 +285,13 @@ public class AudioConvertTask implements Runnable {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            status = -1;
         } catch (IOException e) {
             e.printStackTrace();
+            status = -1;
         } catch (Exception e) {
             e.printStackTrace();
+            status = -1;
         } finally {
             try {
                 if (input != null) {
@@ -291,6 +300,10 @@ public class AudioConvertTask implements Runnable {
 
                 if (output != null) {
                     output.close();
+                }
+
+                if (output2 != null) {
+                    output2.close();
                 }
 
                 // On cancel, both the partial output and the temp file are deleted.

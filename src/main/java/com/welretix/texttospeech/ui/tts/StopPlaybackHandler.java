@@ -24,7 +24,9 @@ class StopPlaybackHandler extends Handler {
         }
         activity.playIcon.setImageResource(R.drawable.voice2);
         activity.playStateText.setText(R.string.click_play);
-        activity.playAnimation.invalidateDrawable(activity.playAnimation);
+        if (activity.playAnimation != null) {
+            activity.playAnimation.invalidateDrawable(activity.playAnimation);
+        }
         activity.playIcon.invalidate();
         activity.playStateText.invalidate();
     }

@@ -21,12 +21,15 @@ public class Mp3ConverterTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private String encode(File pcm, File mp3) throws Exception {
+	private String encode(File pcm, File mp3, boolean cancel) throws Exception {
 		BlockingQueue<String> result = new ArrayBlockingQueue<>(1);
-		new Mp3Converter().encode(pcm.getPath(), mp3.getPath(), new Mp3Converter.EncodeListener() {
+		Mp3Converter converter = new Mp3Converter();
+		converter.encode(pcm.getPath(), mp3.getPath(), new Mp3Converter.EncodeListener() {
 			public void onSuccess() { result.add("ok"); }
 			public void onError() { result.add("error"); }
 		});
+		if (cancel)
+			converter.cancel();
 		return result.poll(20, TimeUnit.SECONDS);
 	}
 
@@ -41,7 +44,7 @@ public class Mp3ConverterTest {
 		File in = tmp.newFile("voice.pcm");
 		Files.write(in.toPath(), pcm);
 		File mp3 = new File(tmp.getRoot(), "out/voice.mp3");
-		assertEquals("ok", encode(in, mp3));
+		assertEquals("ok", encode(in, mp3, false));
 		assertTrue(mp3.length() > 0 && mp3.length() < pcm.length / 4);
 
 		AudioTranscoder decoder = new AudioTranscoder();
@@ -55,6 +58,14 @@ public class Mp3ConverterTest {
 
 	@Test
 	public void emptyPcmFileIsAnError() throws Exception {
-		assertEquals("error", encode(tmp.newFile("empty.pcm"), new File(tmp.getRoot(), "empty.mp3")));
+		assertEquals("error", encode(tmp.newFile("empty.pcm"), new File(tmp.getRoot(), "empty.mp3"), false));
+	}
+
+	@Test
+	public void cancelBeforeAnyEncodeOrRightAfterOneStartsIsNotLost() throws Exception {
+		new Mp3Converter().cancel();
+		File in = tmp.newFile("voice.pcm");
+		Files.write(in.toPath(), new byte[2 * 16000 * 3]);
+		assertEquals("error", encode(in, new File(tmp.getRoot(), "voice.mp3"), true));
 	}
 }

@@ -68,6 +68,7 @@ public class UserCenterActivityTest {
 
     @Test
     public void registerKeepsTheSessionForTheNextCall() throws Exception {
+        // The stand-in takes a password only over HTTPS.
         assertEquals("注册成功，您的推荐码是1000", register("alice"));
         assertEquals("用户名已存在", register("alice"));
         assertEquals("注册成功，您的推荐码是1001", register("bob"));
