@@ -22,22 +22,22 @@ class DeleteMusicTask implements Runnable {
     private final Handler handler;
 
 
-    DeleteMusicTask(SelectDelMusicAdapter selectdelmusicadapter, Handler handler) {
-        adapter = selectdelmusicadapter;
+    DeleteMusicTask(SelectDelMusicAdapter adapter, Handler handler) {
+        this.adapter = adapter;
         this.handler = handler;
     }
 
     @Override
     public void run() {
-        adapter.musicBiz = new MusicApi(adapter.context);
+        adapter.musicApi = new MusicApi(adapter.context);
         for (int i = 0; i < adapter.selectedMusic.size(); i++) {
             DownloadTask task = adapter.selectedMusic.get(i);
             // Only local tasks whose url is longer than 10 characters and whose id is
-            // shorter than 10 are also removed through musicBiz. Both fields must be non-null.
+            // shorter than 10 are also removed through musicApi. Both fields must be non-null.
             if (task.sourceType == DownloadTask.SourceType.Local &&
                     task.url.length() > 10 &&
                     task.id.length() < 10) {
-                adapter.musicBiz.removeMusic(task.id, null);
+                adapter.musicApi.removeMusic(task.id, null);
             }
 
             File file = new File(task.localPath);

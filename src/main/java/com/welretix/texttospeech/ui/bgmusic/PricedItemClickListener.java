@@ -8,9 +8,9 @@ import android.view.View;
 class PricedItemClickListener implements View.OnClickListener{
     final SelectDelMusicAdapter adapter;
 
-    PricedItemClickListener(SelectDelMusicAdapter selectdelmusicadapter)
+    PricedItemClickListener(SelectDelMusicAdapter adapter)
     {
-        adapter = selectdelmusicadapter;
+        this.adapter = adapter;
     }
 
     @Override

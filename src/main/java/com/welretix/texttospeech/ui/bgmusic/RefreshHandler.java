@@ -10,9 +10,9 @@ import android.os.Message;
 class RefreshHandler extends Handler{
     final SelectDelMusicAdapter adapter;
 
-    RefreshHandler(SelectDelMusicAdapter selectdelmusicadapter)
+    RefreshHandler(SelectDelMusicAdapter adapter)
     {
-        adapter = selectdelmusicadapter;
+        this.adapter = adapter;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SelectDelMusicAdapter extends BaseAdapter {
 
     Context context;
 
-    MusicApi musicBiz;
+    MusicApi musicApi;
 
     ArrayList<DownloadTask> selectedMusic;
 

@@ -16,10 +16,10 @@ class ToggleSelectListener implements View.OnClickListener {
 
     private final SelectDelMusicAdapter.ViewHolder holder;
 
-    ToggleSelectListener(SelectDelMusicAdapter selectdelmusicadapter, int i, SelectDelMusicAdapter.ViewHolder viewholder) {
-        adapter = selectdelmusicadapter;
-        position = i;
-        holder = viewholder;
+    ToggleSelectListener(SelectDelMusicAdapter adapter, int position, SelectDelMusicAdapter.ViewHolder holder) {
+        this.adapter = adapter;
+        this.position = position;
+        this.holder = holder;
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.View;
 class UnlockedItemClickListener implements View.OnClickListener{
     final SelectDelMusicAdapter adapter;
 
-    UnlockedItemClickListener(SelectDelMusicAdapter selectdelmusicadapter)
+    UnlockedItemClickListener(SelectDelMusicAdapter adapter)
     {
-        adapter = selectdelmusicadapter;
+        this.adapter = adapter;
     }
 
     @Override
