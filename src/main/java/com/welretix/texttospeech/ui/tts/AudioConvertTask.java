@@ -39,13 +39,13 @@ public class AudioConvertTask implements Runnable {
     private int taskId;
 
     /**
-     * p_hash must match the source file's hash, ignoring case, before any work starts.
+     * expectedHash must match the source file's hash, ignoring case, before any work starts.
      */
-    public AudioConvertTask(String sourcePath, String outputPath, ProgressListener listener,String p_hash) {
+    public AudioConvertTask(String sourcePath, String outputPath, ProgressListener listener, String expectedHash) {
         this.sourcePath = sourcePath;
         this.outputPath = outputPath;
         this.listener = listener;
-        this.expectedHash = p_hash;
+        this.expectedHash = expectedHash;
     }
 
     protected void reportProgress(int progress) {
@@ -175,23 +175,23 @@ public class AudioConvertTask implements Runnable {
         String wavPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		// 剩余空间需能容纳文件和44字节的wav文件头
 		if (StorageUtil.getAvailableSize(wavPath) > new File(path).length() + 44) {
-            FileInputStream _input = new FileInputStream(path);
+            FileInputStream input = new FileInputStream(path);
             RandomAccessFile output = new RandomAccessFile(path + ".wav", "rw");
             try {
                 // The header, which gives the PCM file's length as the data length, is written
                 // first. Each PCM chunk is then appended at the current end of the file.
                 WavHeader.write(output, (int) new File(path).length(), 1, wavInfo.getSampleRate(), 16);
-                int len = _input.read(buffer);
+                int len = input.read(buffer);
                 while (len > 0 && !cancelled) {
                     output.seek(output.length());
                     output.write(buffer, 0, len);
                     if (cancelled) {
                         break;
                     }
-                    len = _input.read(buffer);
+                    len = input.read(buffer);
                 }
             } finally {
-                _input.close();
+                input.close();
                 output.close();
             }
 
@@ -213,20 +213,20 @@ public class AudioConvertTask implements Runnable {
      * file replaces outputPath only when status is 0 and the task is not cancelled.
      */
     private int resample() {
-        String _path = outputPath + ".resample";
+        String resamplePath = outputPath + ".resample";
         int status = 0;
         FileInputStream input = null;
-        FileOutputStream output = null;
-        FileOutputStream output2 = null;
+        FileOutputStream leftOutput = null;
+        FileOutputStream rightOutput = null;
         try {
             // Mono: add a header in place, then resample directly.
             if (wavInfo.getChannels() == 1) {
                 wrapWithWavHeader(outputPath);
-                status = AudioResample.resampleMono(outputPath, 16000, _path);
+                status = AudioResample.resampleMono(outputPath, 16000, resamplePath);
             } else {
-                String path1, path2;
-                path1 = outputPath + ".left";
-                path2 = outputPath + ".right";
+                String leftPath, rightPath;
+                leftPath = outputPath + ".left";
+                rightPath = outputPath + ".right";
                 // Stereo 16-bit frames are 4 bytes each: left low and high byte, then right low
                 // and high byte. A full 40960-byte read gives 10240 frames, which is 20480 bytes
                 // per channel and exactly fills each half-size buffer.
@@ -234,42 +234,42 @@ public class AudioConvertTask implements Runnable {
                 byte[] bufferLeft = new byte[4096 * 5];
                 byte[] bufferRight = new byte[4096 * 5];
                 input = new FileInputStream(outputPath);
-                output = new FileOutputStream(path1);
-                output2 = new FileOutputStream(path2);
+                leftOutput = new FileOutputStream(leftPath);
+                rightOutput = new FileOutputStream(rightPath);
                 int len = input.read(buffer);
                 // On an empty file the first read returns -1. Both -1/4 and -1/2 are 0, so nothing
                 // is written.
                 do {
                     int count = len / 4;
-                    int count2 = len / 2;
+                    int channelBytes = len / 2;
                     for (int i = 0; i < count; i++) {// 分离双声道还原成原音
                         bufferLeft[i * 2] = buffer[i * 4];
                         bufferLeft[i * 2 + 1] = buffer[i * 4 + 1];
                         bufferRight[i * 2] = buffer[i * 4 + 2];
                         bufferRight[i * 2 + 1] = buffer[i * 4 + 3];
                     }
-                    output.write(bufferLeft, 0, count2);
-                    output2.write(bufferRight, 0, count2);
+                    leftOutput.write(bufferLeft, 0, channelBytes);
+                    rightOutput.write(bufferRight, 0, channelBytes);
                     len = input.read(buffer);
                 } while (len > 0 && !cancelled);
 
                 // Each channel file gets its own mono header before the stereo resample.
-                wrapWithWavHeader(path1);
-                wrapWithWavHeader(path2);
+                wrapWithWavHeader(leftPath);
+                wrapWithWavHeader(rightPath);
 
                 if (!cancelled) {
-                    status = AudioResample.resampleStereo(path1, path2, 16000, _path);
+                    status = AudioResample.resampleStereo(leftPath, rightPath, 16000, resamplePath);
                 }
 
-                output.close();
-                output2.close();
+                leftOutput.close();
+                rightOutput.close();
                 input.close();
                 // The channel temp files are removed whether or not resampling succeeded.
-                File file = new File(path1);
+                File file = new File(leftPath);
                 if (file.exists()) {
                     file.delete();
                 }
-                file = new File(path2);
+                file = new File(rightPath);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -277,7 +277,7 @@ public class AudioConvertTask implements Runnable {
 
             if (status == 0 && !cancelled) {
                 File dest = new File(outputPath);
-                File src = new File(_path);
+                File src = new File(resamplePath);
 
                 dest.delete();
                 src.renameTo(dest);
@@ -298,12 +298,12 @@ public class AudioConvertTask implements Runnable {
                     input.close();
                 }
 
-                if (output != null) {
-                    output.close();
+                if (leftOutput != null) {
+                    leftOutput.close();
                 }
 
-                if (output2 != null) {
-                    output2.close();
+                if (rightOutput != null) {
+                    rightOutput.close();
                 }
 
                 // On cancel, both the partial output and the temp file are deleted.
@@ -312,7 +312,7 @@ public class AudioConvertTask implements Runnable {
                     if (file.exists()) {
                         file.delete();
                     }
-                    file = new File(_path);
+                    file = new File(resamplePath);
                     if (file.exists()) {
                         file.delete();
                     }
