@@ -83,7 +83,7 @@ public class ExportActivity extends Activity implements View.OnClickListener {
 
         // Content height at the full display width, anchored to the bottom by setGravity below.
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        lp.width = (int) (display.getWidth()); // 设置宽度
+        lp.width = display.getWidth(); // 设置宽度
 
         getWindow().setAttributes(lp);
         getWindow().setGravity(Gravity.BOTTOM);

@@ -31,11 +31,8 @@ class SelectMusicClickListener implements Dialogs.ItemSelectListener {
             activity.onSettingChanged(2);
             Intent intent = new Intent(activity,
                 SelectMusicActivity.class);
-            // The request code is 100 * 10 = 1000, and the picker's result has to be matched
-            // against that value.
-            activity.startActivityForResult(intent, 100
-                *
-                10);
+            // The picker's result is matched against this request code.
+            activity.startActivityForResult(intent, 1000);
         }
     }
 }
