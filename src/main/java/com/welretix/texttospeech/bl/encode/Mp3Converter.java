@@ -98,7 +98,6 @@ public class Mp3Converter {
 				int toRead = in.available();
 				if (toRead <= 0) {
 					notifyError();
-					in.close();
 					return;
 				}
 				AudioFileIo.prepareOutput(outputPath);
@@ -109,8 +108,6 @@ public class Mp3Converter {
 
 				// Test if encoder has valid buffers
 				if (pcmBufferSize < 0 || mp3BufferSize < 0 || cancelled) {
-					AudioFileIo.closeStream(in);
-					AudioFileIo.closeStream(out);
 					if (!cancelled)
 						notifyError();
 					return;
@@ -152,12 +149,6 @@ public class Mp3Converter {
 						notifyError();
 					else
 						notifySuccess();
-
-					if (in != null)
-						in.close();
-					if (out != null)
-						out.close();
-					Mp3Encoder.unInit();
 				}
 
 
@@ -168,6 +159,7 @@ public class Mp3Converter {
 				e.printStackTrace();
 				notifyError();
 			} finally {
+				// Every path through the try closes the streams and releases the encoder here.
 				AudioFileIo.closeStream(in);
 				AudioFileIo.closeStream(out);
 				Mp3Encoder.unInit();
