@@ -11,6 +11,7 @@ public class Mp3Encoder {
 	private static LameEncoder encoder;
 	private static int channels;
 	private static int bufferSize;
+	private static Thread owner;
 
 	/**
 	 * @param bufferSize PCM samples per channel handed to one encodeBuffer call
@@ -18,6 +19,7 @@ public class Mp3Encoder {
 	 * @return 0 on success
 	 */
 	public static synchronized int init(int channels, int sampleRate, int bufferSize, int quality) {
+		owner = Thread.currentThread();
 		try {
 			encoder = new LameEncoder(new AudioFormat(sampleRate, 16, channels, true, false), LameEncoder.BITRATE_AUTO,
 					channels == 1 ? LameEncoder.CHANNEL_MODE_MONO : LameEncoder.CHANNEL_MODE_JOINT_STEREO, quality, false);
@@ -64,7 +66,10 @@ public class Mp3Encoder {
 		return encoder == null ? -1 : encoder.encodeFinish(mp3);
 	}
 
+	/** Releases the encoder, if the calling thread is the one that set it up. */
 	public static synchronized void unInit() {
+		if (owner != Thread.currentThread())
+			return;
 		if (encoder != null)
 			encoder.close();
 		encoder = null;

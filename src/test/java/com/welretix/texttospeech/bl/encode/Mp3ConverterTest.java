@@ -62,6 +62,32 @@ public class Mp3ConverterTest {
 	}
 
 	@Test
+	public void encodingStartedFromAFailedOnesErrorEndsInSuccess() throws Exception {
+		File empty = tmp.newFile("empty.pcm");
+		File tone = tmp.newFile("tone.pcm");
+		byte[] pcm = new byte[2 * 16000 * 4 / 5];
+		for (int i = 0; i < pcm.length / 2; i++) {
+			short s = (short) (8000 * Math.sin(2 * Math.PI * 262 * i / 16000));
+			pcm[2 * i] = (byte) s;
+			pcm[2 * i + 1] = (byte) (s >> 8);
+		}
+		Files.write(tone.toPath(), pcm);
+		BlockingQueue<String> result = new ArrayBlockingQueue<>(1);
+		Mp3Converter.EncodeListener toResult = new Mp3Converter.EncodeListener() {
+			public void onSuccess() { result.add("ok"); }
+			public void onError() { result.add("error"); }
+		};
+		for (int run = 0; run < 8; run++) {
+			File mp3 = new File(tmp.getRoot(), "tone" + run + ".mp3");
+			new Mp3Converter().encode(empty.getPath(), new File(tmp.getRoot(), "empty.mp3").getPath(), new Mp3Converter.EncodeListener() {
+				public void onSuccess() { result.add("empty file encoded"); }
+				public void onError() { new Mp3Converter().encode(tone.getPath(), mp3.getPath(), toResult); }
+			});
+			assertEquals("run " + run, "ok", result.poll(20, TimeUnit.SECONDS));
+		}
+	}
+
+	@Test
 	public void cancelBeforeAnyEncodeOrRightAfterOneStartsIsNotLost() throws Exception {
 		new Mp3Converter().cancel();
 		File in = tmp.newFile("voice.pcm");
