@@ -21,13 +21,29 @@ public class Mp3ConverterTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** 16 kHz mono 16-bit PCM of a sine at hz. */
+	private static byte[] tone(int hz, int samples) {
+		byte[] pcm = new byte[2 * samples];
+		for (int i = 0; i < samples; i++) {
+			short s = (short) (8000 * Math.sin(2 * Math.PI * hz * i / 16000));
+			pcm[2 * i] = (byte) s;
+			pcm[2 * i + 1] = (byte) (s >> 8);
+		}
+		return pcm;
+	}
+
+	/** Puts "ok" or "error" into result. */
+	private static Mp3Converter.EncodeListener into(BlockingQueue<String> result) {
+		return new Mp3Converter.EncodeListener() {
+			public void onSuccess() { result.add("ok"); }
+			public void onError() { result.add("error"); }
+		};
+	}
+
 	private String encode(File pcm, File mp3, boolean cancel) throws Exception {
 		BlockingQueue<String> result = new ArrayBlockingQueue<>(1);
 		Mp3Converter converter = new Mp3Converter();
-		converter.encode(pcm.getPath(), mp3.getPath(), new Mp3Converter.EncodeListener() {
-			public void onSuccess() { result.add("ok"); }
-			public void onError() { result.add("error"); }
-		});
+		converter.encode(pcm.getPath(), mp3.getPath(), into(result));
 		if (cancel)
 			converter.cancel();
 		return result.poll(20, TimeUnit.SECONDS);
@@ -35,12 +51,7 @@ public class Mp3ConverterTest {
 
 	@Test
 	public void encodesPcmToMp3ThatDecodesToSameLength() throws Exception {
-		byte[] pcm = new byte[2 * 16000 * 3];
-		for (int i = 0; i < pcm.length / 2; i++) {
-			short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000));
-			pcm[2 * i] = (byte) s;
-			pcm[2 * i + 1] = (byte) (s >> 8);
-		}
+		byte[] pcm = tone(440, 16000 * 3);
 		File in = tmp.newFile("voice.pcm");
 		Files.write(in.toPath(), pcm);
 		File mp3 = new File(tmp.getRoot(), "out/voice.mp3");
@@ -65,23 +76,13 @@ public class Mp3ConverterTest {
 	public void encodingStartedFromAFailedOnesErrorEndsInSuccess() throws Exception {
 		File empty = tmp.newFile("empty.pcm");
 		File tone = tmp.newFile("tone.pcm");
-		byte[] pcm = new byte[2 * 16000 * 4 / 5];
-		for (int i = 0; i < pcm.length / 2; i++) {
-			short s = (short) (8000 * Math.sin(2 * Math.PI * 262 * i / 16000));
-			pcm[2 * i] = (byte) s;
-			pcm[2 * i + 1] = (byte) (s >> 8);
-		}
-		Files.write(tone.toPath(), pcm);
+		Files.write(tone.toPath(), tone(262, 16000 * 4 / 5));
 		BlockingQueue<String> result = new ArrayBlockingQueue<>(1);
-		Mp3Converter.EncodeListener toResult = new Mp3Converter.EncodeListener() {
-			public void onSuccess() { result.add("ok"); }
-			public void onError() { result.add("error"); }
-		};
 		for (int run = 0; run < 8; run++) {
 			File mp3 = new File(tmp.getRoot(), "tone" + run + ".mp3");
 			new Mp3Converter().encode(empty.getPath(), new File(tmp.getRoot(), "empty.mp3").getPath(), new Mp3Converter.EncodeListener() {
 				public void onSuccess() { result.add("empty file encoded"); }
-				public void onError() { new Mp3Converter().encode(tone.getPath(), mp3.getPath(), toResult); }
+				public void onError() { new Mp3Converter().encode(tone.getPath(), mp3.getPath(), into(result)); }
 			});
 			assertEquals("run " + run, "ok", result.poll(20, TimeUnit.SECONDS));
 		}
